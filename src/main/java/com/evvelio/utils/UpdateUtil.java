@@ -37,7 +37,8 @@ import org.json.JSONObject;
 
 public class UpdateUtil {
 
-	public final static String SERVER_IP = "http://203.0.113.10:8080/";
+	public final static String SERVER_IP = System.getProperty("update.server",
+			"http://203.0.113.10:8080/");
 
 	public final static String SERVER_ADDRESS = SERVER_IP
 			+ "spiralsGame/version/version.txt";
@@ -69,6 +70,7 @@ public class UpdateUtil {
 
 	public static void checkUpdateApk(int params) {
 		luaCallback = params;
+		new MyAsyncTask().execute();
 	}
 
 	public static int getVersion() {

@@ -1,0 +1,54 @@
+package com.evvelio.utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** An in-app purchase, read from Google Play's purchase data JSON, kept with its signature. */
+public class Purchase {
+	String mItemType;
+	String mOrderId;
+	String mSku;
+	String mDeveloperPayload;
+	String mToken;
+	String mOriginalJson;
+	String mSignature;
+
+	public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+		mItemType = itemType;
+		mOriginalJson = jsonPurchaseInfo;
+		JSONObject o = new JSONObject(mOriginalJson);
+		mOrderId = o.optString("orderId");
+		mSku = o.optString("productId");
+		mDeveloperPayload = o.optString("developerPayload");
+		mToken = o.optString("purchaseToken");
+		mSignature = signature;
+	}
+
+	public String getItemType() {
+		return mItemType;
+	}
+
+	public String getOrderId() {
+		return mOrderId;
+	}
+
+	public String getSku() {
+		return mSku;
+	}
+
+	public String getDeveloperPayload() {
+		return mDeveloperPayload;
+	}
+
+	public String getToken() {
+		return mToken;
+	}
+
+	public String getOriginalJson() {
+		return mOriginalJson;
+	}
+
+	public String getSignature() {
+		return mSignature;
+	}
+}
