@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import com.android.vending.billing.PlayStore;
 import com.evvelio.game.AppActivity;
 
-import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,14 +26,9 @@ public abstract class AppTestBase {
 	ActivityController<AppActivity> controller;
 	AppActivity activity;
 
-	@Before
-	public void printLog() {
-		ShadowLog.stream = System.out;
-		app = RuntimeEnvironment.getApplication();
-	}
-
 	/** The host's part: a device with Play services and, if billing, the Play Store's billing service; then the app. */
 	void launch(boolean billing) {
+		app = RuntimeEnvironment.getApplication();
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";
 		shadowOf(app.getPackageManager()).installPackage(playServices);
