@@ -6,15 +6,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.util.Log;
 
 public class GooglePlayServicesUtil {
 	public static int isGooglePlayServicesAvailable(Context context) {
+		int result = ConnectionResult.SUCCESS;
 		try {
 			context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-			return ConnectionResult.SUCCESS;
 		} catch (PackageManager.NameNotFoundException e) {
-			return ConnectionResult.SERVICE_MISSING;
+			result = ConnectionResult.SERVICE_MISSING;
 		}
+		Log.i("GooglePlayServices", "isGooglePlayServicesAvailable " + result);
+		return result;
 	}
 
 	public static boolean isUserRecoverableError(int errorCode) {
