@@ -135,7 +135,7 @@ public class UpdateUtil {
 
 	public static void updateNewApk() {
 		String msg = "发现新版本：" + newVerCode;
-		m_appNameStr += "_" + newVerCode;
+		m_appNameStr = "slot_" + newVerCode;
 		Dialog dialog = new AlertDialog.Builder(sInstance.mActivity)
 				.setTitle("update").setMessage(msg)
 				.setPositiveButton("confirm", new DialogInterface.OnClickListener() {
@@ -158,7 +158,8 @@ public class UpdateUtil {
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(UPDATESOFTADDRESS);
-
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					HttpResponse response = client.execute(get);
 					HttpEntity entity = response.getEntity();
@@ -167,8 +168,7 @@ public class UpdateUtil {
 
 					m_progressDlg.setMax((int) length);
 
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					if (is != null) {
 						fileOutputStream = mActivity.getApplicationContext()
 								.openFileOutput(m_appNameStr,
@@ -207,6 +207,16 @@ public class UpdateUtil {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					m_progressDlg.cancel();
+					try {
+						if (is != null)
+							is.close();
+						if (fileOutputStream != null)
+							fileOutputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			};
 		}.start();
