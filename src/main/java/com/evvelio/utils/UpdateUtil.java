@@ -210,10 +210,10 @@ public class UpdateUtil {
 				} finally {
 					m_progressDlg.cancel();
 					try {
-						if (is != null)
-							is.close();
 						if (fileOutputStream != null)
 							fileOutputStream.close();
+						if (is != null)
+							is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
