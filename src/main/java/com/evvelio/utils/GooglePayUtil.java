@@ -43,7 +43,7 @@ public class GooglePayUtil {
 	private static GooglePayUtil sInstance;
 
 	// 商品 SKU 对应的美元价格
-	private static final Map<String, Double> SUKMaps = new HashMap<String, Double>() {
+	private static final Map<String, Double> SKU_PRICES = new HashMap<String, Double>() {
 		{
 			put("com.qiku.game.product_1", 0.99);
 			put("com.qiku.game.product_2", 4.99);
@@ -94,7 +94,7 @@ public class GooglePayUtil {
 			}
 
 			String con = "";
-			for (Map.Entry<String, Double> skuConf : SUKMaps.entrySet()) {
+			for (Map.Entry<String, Double> skuConf : SKU_PRICES.entrySet()) {
 				Purchase purchase = inventory.getPurchase(skuConf.getKey());
 				if (purchase != null) {
 					con += purchase.getSku() + " ||||| ";
@@ -354,7 +354,7 @@ public class GooglePayUtil {
 				try {
 					purchase = new Purchase("inapp", purchaseDataStr,
 							purchaseDataSigt);
-					for (Map.Entry<String, Double> skuConf : SUKMaps.entrySet()) {
+					for (Map.Entry<String, Double> skuConf : SKU_PRICES.entrySet()) {
 						if (skuConf.getKey().equals(purchase.getSku())) {
 							usd = skuConf.getValue();
 						}
@@ -387,7 +387,7 @@ public class GooglePayUtil {
 				Log.d(TAG, "AppsFlyerLib 统计完成");
 
 				TDGAVirtualCurrency.onChargeRequest(purchase.getOrderId(),
-						purchase.getSku(), SUKMaps.get(purchase.getSku()),
+						purchase.getSku(), SKU_PRICES.get(purchase.getSku()),
 						"USD", 0.0, "google play");
 				TDGAVirtualCurrency.onChargeSuccess(purchase.getOrderId());
 				Log.d(TAG, "talkData 统计完成");
