@@ -348,7 +348,7 @@ public class GooglePayUtil {
 			String purchaseDataSigt = data
 					.getStringExtra("INAPP_DATA_SIGNATURE");
 
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				Purchase purchase = null;
 
 				try {
