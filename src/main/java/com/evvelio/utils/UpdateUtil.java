@@ -99,10 +99,9 @@ public class UpdateUtil {
 	public static int getServerVerCode() {
 
 		newVerCode = -1;
-		StringBuffer sb = new StringBuffer(SERVER_ADDRESS);
 		try {
 
-			HttpGet httpGet = new HttpGet(sb.toString());
+			HttpGet httpGet = new HttpGet(SERVER_ADDRESS);
 
 			HttpClient client = new DefaultHttpClient();
 
