@@ -281,13 +281,13 @@ public class UpdateUtil {
 	}
 
 	public static void launchMarket() {
-		Log.d("UpdateUtil", "LaunchMarket");
+		Log.d(TAG, "LaunchMarket");
 		if (sInstance != null) {
 			sInstance.mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					String packageName = sInstance.mActivity.getPackageName();
-					Log.d("UpdateUtil", "Package Name " + packageName);
+					Log.d(TAG, "Package Name " + packageName);
 					Uri uri = Uri.parse("market://details?id=" + packageName);
 					Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW,
 							uri);
