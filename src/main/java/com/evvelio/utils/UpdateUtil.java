@@ -70,7 +70,7 @@ public class UpdateUtil {
 
 	public static void checkUpdateApk(int params) {
 		luaCallback = params;
-		new MyAsyncTask().execute();
+		new CheckUpdateTask().execute();
 	}
 
 	public static int getVersion() {
@@ -244,7 +244,7 @@ public class UpdateUtil {
 		}
 	}
 
-	static class MyAsyncTask extends AsyncTask<Void, Void, Boolean> {
+	static class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
